@@ -1,0 +1,8 @@
+package de.dalrivex.screen.merger
+
+data object MenuInit : ProcessingEvent {
+
+    override fun toString(): String =
+            "Menus".prependIndent("  ")
+
+}

@@ -1,0 +1,3 @@
+package de.dalrivex.screen.merger
+
+data class MergeReportData(val processingReport: String, val hadUnsupportedFields: Boolean)

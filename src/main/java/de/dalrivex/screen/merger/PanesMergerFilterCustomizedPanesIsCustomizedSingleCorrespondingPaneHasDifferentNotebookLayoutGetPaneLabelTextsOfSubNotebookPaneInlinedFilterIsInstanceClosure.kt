@@ -1,0 +1,8 @@
+package de.dalrivex.screen.merger
+
+import de.dalrivex.screen.model.core.NotebookLayout
+
+object PanesMergerFilterCustomizedPanesIsCustomizedSingleCorrespondingPaneHasDifferentNotebookLayoutGetPaneLabelTextsOfSubNotebookPaneInlinedFilterIsInstanceClosure :
+        (Any?) -> Boolean {
+    override fun invoke(it: Any?): Boolean = it is NotebookLayout
+}

@@ -1,0 +1,3 @@
+package de.dalrivex.screen.merger
+
+sealed interface ProcessingEvent

@@ -1,0 +1,4 @@
+package de.dalrivex.screen.merger
+
+sealed class RetrieveVariablesResult {
+}

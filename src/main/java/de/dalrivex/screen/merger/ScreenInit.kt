@@ -1,0 +1,14 @@
+package de.dalrivex.screen.merger
+
+import de.dalrivex.screen.api.xml.ScreenContainer
+
+data class ScreenInit(
+        val standardScreenContainer: ScreenContainer,
+        val customizedScreenContainer: ScreenContainer
+) : ProcessingEvent {
+
+    override fun toString(): String =
+            "Customized screen ${screenNameAndPriority(customizedScreenContainer)} " +
+                    "<-> standard screen ${screenNameAndPriority(standardScreenContainer)} " +
+                    "[${screenTarget(customizedScreenContainer)}]"
+}

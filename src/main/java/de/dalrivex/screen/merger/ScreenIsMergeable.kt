@@ -1,0 +1,5 @@
+package de.dalrivex.screen.merger
+
+data object ScreenIsMergeable : RetrieveVariablesResult() {
+    override fun toString() = "ScreenIsMergeable"
+}

@@ -1,0 +1,3 @@
+package de.dalrivex.screen.merger.config
+
+const val ORIGINAL_CONTENT_PANE_LABEL = "<original content>"

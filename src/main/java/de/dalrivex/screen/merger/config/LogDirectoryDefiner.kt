@@ -1,0 +1,15 @@
+package de.dalrivex.screen.merger.config
+
+import ch.qos.logback.core.PropertyDefinerBase
+
+class LogDirectoryDefiner : PropertyDefinerBase() {
+
+  override fun getPropertyValue() = logDirectory()
+
+  companion object {
+    fun logDirectory() =
+      System.getenv("SCREEN_MERGER_LOG_DIR") ?:
+      System.getenv("MANDANTDIR")?.let { "${System.getenv("MANDANTDIR")}/Messages/screen-merger" } ?:
+      "./Messages/screen-merger"
+  }
+}
