@@ -1,0 +1,7 @@
+/* Stand-in for the maker's screen model library (not the real one), written from Screen Merger's calls. */
+package de.dalrivex.screen.model.core.impl;
+
+import de.dalrivex.screen.model.core.ConnectedElement;
+
+public class TextAreaInputImpl extends ConnectedElement {
+}
