@@ -1,9 +1,10 @@
 package de.dalrivex.screen.merger
 
+import com.github.ajalt.clikt.core.main
 import mu.KLogger
 import mu.KotlinLogging
 
-internal val logger = KotlinLogging.logger { }
+private val logger = KotlinLogging.logger { }
 
 val reporter: KLogger = KotlinLogging.logger("reporter.file")
 

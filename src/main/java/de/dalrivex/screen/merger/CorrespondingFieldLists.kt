@@ -6,11 +6,11 @@ data class CorrespondingFieldLists(
 ) {
 
     val customizedPaneStandardFields: Set<Field> by lazy {
-        customizedPaneFields.filter { field -> !field.isCustom() }.toSet()
+        customizedPaneFields.filter { field -> !field.isCustom }.toSet()
     }
 
     val customizedPaneIndividualFields: Set<Field> by lazy {
-        customizedPaneFields.filter { field -> field.isCustom() }.toSet()
+        customizedPaneFields.filter { field -> field.isCustom }.toSet()
     }
 
     val customizedPaneHasIndividualFields: Boolean by lazy {
@@ -56,7 +56,7 @@ data class CorrespondingFieldLists(
     }
 
     val fieldsInStandardPaneTable: Set<Field> by lazy {
-        standardPaneFields.filter { field -> containingColumnOrNull(field) != null }.toSet()
+        standardPaneFields.filter { field -> field.containingColumnOrNull() != null }.toSet()
     }
 
     private val uniqueCustomizedPaneStandardFields: Set<Field> by lazy {

@@ -4,7 +4,7 @@ import de.dalrivex.screen.model.core.Column
 import de.dalrivex.screen.model.core.ConnectedElement
 import de.dalrivex.screen.model.core.ElementContainer
 
-fun MutableList<Field>.removeAllUnsupportedFields(invalidFields: List<Field>): ProcessingEvent? {
+fun List<Field>.removeAllUnsupportedFields(invalidFields: List<Field>): ProcessingEvent? {
     return this.filter { invalidFields.contains(it) }
         .onEach {
             it.removeFromContainingObject()

@@ -5,7 +5,7 @@ import de.dalrivex.screen.model.core.NotebookPane
 data class PaneCopied(val pane: NotebookPane) : ProcessingEvent {
     override fun toString(): String {
         val paneLabel = buildString {
-            append(paneLabelText(pane))
+            append(pane.paneLabelText())
             pane.scope?.let { append(" [$it]") }
         }
         return "Pane [$paneLabel] was copied to the upgraded standard screen.".prependIndent("    ") +

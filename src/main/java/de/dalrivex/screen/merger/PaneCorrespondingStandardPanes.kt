@@ -3,5 +3,5 @@ package de.dalrivex.screen.merger
 data class PaneCorrespondingStandardPanes(val correspondingStandardPanes: List<CorrespondingPanes>) : ProcessingEvent {
     override fun toString(): String =
         "Of these, some are shared with following standard panes:".prependIndent("        ") + "\n" +
-            report(correspondingStandardPanes).prependIndent("          ")
+            correspondingStandardPanes.report().prependIndent("          ")
 }

@@ -76,7 +76,7 @@ private fun processCustomizedPane(
 /**
  * Returns the [Field]s of all connected elements of this [NotebookPane].
  */
-fun NotebookPane.referencedFields() = allConnectedElementsSequence(this)
+fun NotebookPane.referencedFields() = allConnectedElementsSequence()
     .map {
         Field(
             it.variable, it.scope, Field.LayoutAttributes(
@@ -98,7 +98,7 @@ private fun mapCorrespondingPanes(
 
 
 fun List<CorrespondingPanes>.report(): String {
-    return removeAllTrailingBlanks(this.joinToString(separator = "\n") { reportPane(it) })
+    return this.joinToString(separator = "\n") { reportPane(it) }.removeAllTrailingBlanks()
 }
 
 private fun layoutWasAddedByScreenMerger(notebookLayout: NotebookLayout) =
@@ -110,7 +110,7 @@ private fun removeSuperfluousLayout(
     processingEvents: MutableList<ProcessingEvent>
 ) {
     if (customizedPanes.isEmpty() && layoutWasAddedByScreenMerger(notebookLayout)) {
-        val result = removeNotebookLayoutAndMoveOriginalContent(notebookLayout)
+        val result = notebookLayout.removeNotebookLayoutAndMoveOriginalContent()
         if (result.isSuccess)
             processingEvents.add(SuggestionNotebookLayoutRemoved)
     }
@@ -221,7 +221,7 @@ private fun sanitizeCustomizedPane(
     customizedPaneCopy: NotebookPane
 ) {
     val paneFields = customizedPaneCopy.referencedFields()
-    removeAllUnsupportedFields(paneFields, invalidFields)?.let { processingEvents += it }
+    paneFields.removeAllUnsupportedFields(invalidFields)?.let { processingEvents += it }
 }
 
 private fun reportCustomFields(

@@ -19,7 +19,7 @@ data class ProcessScreensResult(
             numberOfComparedScreens - numberOfOrphanScreens - numberOfMatchingScreenPairs
         val numberOfMergedScreens: Int = screenDescriptorToProcessingReportMap.size
         val numberOfAdditionalDatabaseScreens: Int = numberOfMatchingScreenPairs - numberOfMergedScreens
-        val numberOfInvalidScreens: Int = invalidScreensCount(screenDescriptorToProcessingReportMap)
+        val numberOfInvalidScreens: Int = screenDescriptorToProcessingReportMap.invalidScreensCount()
         // how many characters to use to align the numbers:
         val pad = numberOfComparedScreens.toString().length
         sb.append(

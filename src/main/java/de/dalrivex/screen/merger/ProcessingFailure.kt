@@ -8,9 +8,9 @@ data class ProcessingFailure(
   val message: String
 ) : ProcessingEvent {
   override fun toString(): String {
-    return "!!! Merging customized screen ${screenNameAndPriority(customizedScreenContainer)}" +
-      " <-> standard screen ${screenNameAndPriority(standardScreenContainer)}" +
-      " [${screenTarget(customizedScreenContainer)}] failed!\n" +
+    return "!!! Merging customized screen ${customizedScreenContainer.screenNameAndPriority()}" +
+      " <-> standard screen ${standardScreenContainer.screenNameAndPriority()}" +
+      " [${customizedScreenContainer.screenTarget()}] failed!\n" +
       "Message: $message\n".prependIndent("  ") + "See log file for details."
   }
 }

@@ -116,7 +116,7 @@ private fun processNotebookLayout(
 
     val strippedCustomizedPanes = removePanesWithoutFields(customizedScreenPanes)
 
-    return mergePanes(standardLayout, standardScreenPanes, strippedCustomizedPanes, invalidFields)
+    return standardLayout.mergePanes(standardScreenPanes, strippedCustomizedPanes, invalidFields)
 }
 
 private fun sanitizeCustomizedScreenMessageKeys(
@@ -124,7 +124,7 @@ private fun sanitizeCustomizedScreenMessageKeys(
     customizedScreen: Screen
 ) {
     val commonMessageKeys = commonMessageKeys(customizedScreen, standardScreen)
-    createNewMessageKeysFor(customizedScreen, commonMessageKeys)
+    customizedScreen.createNewMessageKeysFor(commonMessageKeys)
 }
 
 private fun addEmptyTableDetails(screen: Screen) {
@@ -221,7 +221,7 @@ private fun getAllLayouts(
     if (layouts.isEmpty()) {
         val standardNotebookLayout = frame.createNotebookLayoutAndAddOriginalContent(screenType)
         processingEvents.add(NotebookLayoutCreate(screenType))
-        return listOf(standardNotebookLayout)
+        return listOfNotNull(standardNotebookLayout)
     }
     return layouts
 }
@@ -266,6 +266,6 @@ private fun compareFrames(
  * Removes panes that have no connected elements from the customized screen's panes.
  */
 private fun removePanesWithoutFields(panes: List<NotebookPane>): List<NotebookPane> =
-    panes.filter { pane: NotebookPane -> allConnectedElementsSequence(pane).any() }
+    panes.filter { pane: NotebookPane -> pane.allConnectedElementsSequence().any() }
 
 private val logger = KotlinLogging.logger {}

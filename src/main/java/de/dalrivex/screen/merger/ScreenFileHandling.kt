@@ -34,7 +34,7 @@ fun createScreenContainerFromDirectory(directory: File): ScreenContainer {
 
 fun ScreenContainer.writeScreenToDirectory(baseDirectory: File) {
     logger.debug {
-        "Writing screen ${screenNameAndPriority(this)} to ${baseDirectory.path} ..."
+        "Writing screen ${screenNameAndPriority()} to ${baseDirectory.path} ..."
     }
     XmlFileManager().writeScreenContainer(this, baseDirectory.path, true, false)
 }

@@ -8,7 +8,7 @@ data class ScreenInit(
 ) : ProcessingEvent {
 
     override fun toString(): String =
-            "Customized screen ${screenNameAndPriority(customizedScreenContainer)} " +
-                    "<-> standard screen ${screenNameAndPriority(standardScreenContainer)} " +
-                    "[${screenTarget(customizedScreenContainer)}]"
+            "Customized screen ${customizedScreenContainer.screenNameAndPriority()} " +
+                    "<-> standard screen ${standardScreenContainer.screenNameAndPriority()} " +
+                    "[${customizedScreenContainer.screenTarget()}]"
 }

@@ -43,9 +43,9 @@ fun ScreenContainer.mergeWith(customizedScreen: ScreenContainer, invalidFields: 
     val eventsToReport = mutableListOf<ProcessingEvent>(
         ScreenInit(this, customizedScreen)
     ).apply {
-        addAll(this@mergeWith.processTables(customizedScreen, invalidFields))
-        addAll(this@mergeWith.processAllFrames(customizedScreen, invalidFields))
-        addAll(this@mergeWith.processMenus(customizedScreen, invalidFields))
+        addAll(processTables(this@mergeWith, customizedScreen, invalidFields))
+        addAll(processAllFrames(this@mergeWith, customizedScreen, invalidFields))
+        addAll(processMenus(this@mergeWith, customizedScreen, invalidFields))
 
         addAll(this@mergeWith.cleanUpAfterMerge(invalidFields))
     }
@@ -53,7 +53,7 @@ fun ScreenContainer.mergeWith(customizedScreen: ScreenContainer, invalidFields: 
 }
 
 private fun ScreenContainer.cleanUpAfterMerge(invalidFields: List<Field>): List<ProcessingEvent> {
-    val events = listOfNotNull(referencedFields(this).removeAllUnsupportedFields(invalidFields)) + this.removeEmptyTables()
+    val events = listOfNotNull(referencedFields().removeAllUnsupportedFields(invalidFields)) + this.removeEmptyTables()
     return if(events.isEmpty())
         events
     else
@@ -104,7 +104,7 @@ fun Sequence<MergeResult>.optionallyWriteMergedScreenToDirectory(outputDirectory
         }
 
 private fun ScreenContainer.isMinimalDbScreen(): Boolean {
-    val fields = referencedFields(this)
+    val fields = referencedFields()
     return (fields.size == 3 && fieldsOfAMinimalStandardScreen.containsAll(fields)).also {
         if(it){
             reporter.info { "  Skipping customized screen ${this.screenNameAndPriority().padStart(6, ' ')} because it is a default db screen with minimal fields." }

@@ -21,6 +21,9 @@ import de.dalrivex.screen.merger.edp.EdpConnectionParameters
 
 import java.io.File
 import java.nio.file.Paths
+import mu.KotlinLogging
+
+private val logger = KotlinLogging.logger {}
 
 class ScreenMerger : CliktCommand() {
     private val version =
@@ -132,7 +135,7 @@ class ScreenMerger : CliktCommand() {
         val screenId =
             screenIdOptions?.let {
                 ScreenId(
-                    it.screenNumber,
+                    it.screenNumber.toInt(),
                     it.screenPriority.first())
             }
         FeatureRegistry.setFeatureStatus(Features.STANDARD_PANES_FIRST, standardPanesFirst)
@@ -282,6 +285,7 @@ class ScreenMerger : CliktCommand() {
     }
 
     private fun createMarkerFile(mergedScreensDirectory: File) {
+        mergedScreensDirectory.mkdirs()
         mergedScreensDirectory.resolve("screen-merger.lock").createNewFile()
     }
 

@@ -61,7 +61,7 @@ fun ScreenContainer.supportedFields(): List<Field> {
     return screen.variables.entries.map { Field(it) }
 }
 
-fun ScreenContainer.invalidFields(): List<Field> = (referencedFields() + referencedFieldsInMenus()) minus supportedFields()
+fun ScreenContainer.invalidFields(): List<Field> = (referencedFields() + referencedFieldsInMenus()) - supportedFields()
 
 fun ScreenContainer.allModelObjectsSequence(): Sequence<EObject> = screen.eAllContents().asSequence()
 

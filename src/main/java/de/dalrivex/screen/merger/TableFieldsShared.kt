@@ -51,7 +51,7 @@ data class TableFieldsShared(val fieldsPair: Set<FieldPair>) : ProcessingEvent {
 
     // Empty when the field lies in no column; a missing label is rendered as "null".
     private fun columnLabel(field: Field): String {
-        val column: Column? = containingColumnOrNull(field)
+        val column: Column? = field.containingColumnOrNull()
         return column?.let { it.label?.labelValue.toString() } ?: ""
     }
 

@@ -28,8 +28,8 @@ fun processTables(
 }
 
 private fun findTables(standardScreenContainer: ScreenContainer, customizedScreenContainer: ScreenContainer): Pair<Table, Table>? {
-    val standardScreenTables = findTables(standardScreenContainer)
-    val customizedScreenTables = findTables(customizedScreenContainer)
+    val standardScreenTables = standardScreenContainer.findTables()
+    val customizedScreenTables = customizedScreenContainer.findTables()
 
     check(standardScreenTables.size <= 1 && customizedScreenTables.size <= 1) {
         "The standard or customized screen has more than one table: ${standardScreenTables.size} | ${customizedScreenTables.size}"
@@ -52,7 +52,7 @@ private fun moveAllCustomizedColumnsToFront(
 fun Table.removeInvalidFields(invalidFields: List<Field>): List<Field> {
     val fieldsToRemove = referencedFields()
         .filter { invalidFields.contains(it) }
-    fieldsToRemove.mapNotNull { containingColumnOrNull(it) }.forEach { remove(it) }
+    fieldsToRemove.mapNotNull { it.containingColumnOrNull() }.forEach { remove(it) }
     return fieldsToRemove
 }
 
