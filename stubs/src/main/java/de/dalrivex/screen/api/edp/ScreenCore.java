@@ -20,7 +20,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 public class ScreenCore {
     private final EDPSession session;
 
-    public ScreenCore(EDPSession session, boolean readOnly) {
+    public ScreenCore(EDPSession session, boolean flag) {
         this.session = session;
     }
 
