@@ -6,6 +6,7 @@ import de.dalrivex.screen.api.xml.XmlFileManager
 import de.dalrivex.screen.model.core.NotebookPane
 import de.dalrivex.screen.model.schema.SchemaFactory
 import de.dalrivex.screen.model.screen.Screen
+import org.eclipse.emf.ecore.EObject
 import java.io.File
 
 // Small screen files in the stand-in's format (see README), built from their parts.
@@ -53,7 +54,7 @@ fun File.writeScreen(number: Int, priority: Char, frames: List<String>, popups: 
 fun readScreen(directory: File): Screen =
     XmlFileManager().readScreenContainer(SchemaFactory.eINSTANCE.createVariables(), directory.path).screen
 
-fun Screen.paneLabels() = eAllContents().asSequence().filterIsInstance<NotebookPane>().map { it.paneLabelText() }.toList()
+fun EObject.paneLabels() = eAllContents().asSequence().filterIsInstance<NotebookPane>().map { it.paneLabelText() }.toList()
 
 fun Screen.fieldNames() = eAllContents().asSequence()
     .filterIsInstance<de.dalrivex.screen.model.core.ConnectedElement>().map { it.variable.name }.toList()

@@ -205,8 +205,7 @@ class JobsTest {
         assertContains(report, "Frame SUB (1)\n    This frame exists only in the standard screen.",
             "Frame SUB (2)\n    This frame exists only in the customized screen.")
         assertEquals(listOf("<original content>+", "<original content>"),
-            frames.single { it.frameType.name == "TABLE_DETAIL" }.eAllContents().asSequence()
-                .filterIsInstance<de.dalrivex.screen.model.core.NotebookPane>().map { it.paneLabelText() }.toList())
+            frames.single { it.frameType.name == "TABLE_DETAIL" }.paneLabels())
     }
 
     @Test
