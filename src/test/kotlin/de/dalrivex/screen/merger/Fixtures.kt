@@ -39,13 +39,13 @@ fun frame(vararg content: String, type: String = "MAIN", index: Int = 0, customH
 fun popup(id: String, vararg fields: String) =
     """<popup id="$id">${fields.joinToString("") { "<menuItems><variable name=\"$it\"/></menuItems>" }}</popup>"""
 
-fun screenXml(number: Int, priority: Char, frames: List<String>, popups: List<String>) =
+fun screenXml(number: Int, priority: Char, frames: List<String>, popups: List<String>?) =
     """<?xml version="1.0" encoding="UTF-8"?><screen:Screen xmi:version="2.0" xmlns:xmi="http://www.omg.org/XMI" """ +
         """xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance" xmlns:screen="http://www.dalrivex.de/screen/model">""" +
-        frames.joinToString("") + "<popups>${popups.joinToString("")}</popups>" +
+        frames.joinToString("") + popups?.let { "<popups>${it.joinToString("")}</popups>" }.orEmpty() +
         """<id screenNumber="$number" priority="$priority"/></screen:Screen>"""
 
-fun File.writeScreen(number: Int, priority: Char, frames: List<String>, popups: List<String> = emptyList()): File =
+fun File.writeScreen(number: Int, priority: Char, frames: List<String>, popups: List<String>? = emptyList()): File =
     resolve("screen_$number/$priority").apply {
         mkdirs()
         resolve("screen.xml").writeText(screenXml(number, priority, frames, popups))

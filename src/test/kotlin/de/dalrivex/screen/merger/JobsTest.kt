@@ -190,10 +190,10 @@ class JobsTest {
         customScreens.writeScreen(1, 'b', listOf(
             frame(notebook(pane("Kopf", *fields("such", "name", "plz"))), customHelp = "hilfe2,hilfe1"),
             frame(grid(field("yfeld")), type = "SUB", index = 2),
-            frame(grid(field("ydetail")), type = "TABLE_DETAIL")))
+            frame(grid(field("ydetail")), type = "TABLE_DETAIL")), popups = null)
         standardScreens.writeScreen(1, 'a', listOf(
             frame(notebook(pane("Kopf", *fields("such", "name", "plz"))), customHelp = "hilfe1"),
-            frame(grid(field("bem")), type = "SUB", index = 1)))
+            frame(grid(field("bem")), type = "SUB", index = 1)), popups = null)
         erp(1, "such,name,plz,bem,yfeld,ydetail")
 
         val report = merge().report

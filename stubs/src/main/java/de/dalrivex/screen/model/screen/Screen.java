@@ -11,7 +11,11 @@ public class Screen extends ModelObject {
         return get("frames");
     }
 
+    /** The screen's menus; a screen whose file has none gets empty ones. */
     public Popups getPopups() {
+        if (get("popups") == null) {
+            set("popups", new Popups());
+        }
         return get("popups");
     }
 
