@@ -79,7 +79,7 @@ fun Sequence<ScreenContainerPair>.mergeScreens(): Sequence<MergeResult> =
         onEach { pair ->
             logger.debug { "Merging custom screen ${pair.customScreenContainer.screenNameAndPriority()} with standard screen ${pair.standardScreenContainer.screenNameAndPriority()}." }
         }.filterNot {
-            pair -> pair.standardScreenContainer.isMinimalDbScreen()
+            pair -> pair.standardScreenContainer.isMinimalDbScreen(pair.customScreenContainer)
         }.filter {
             pair ->  pair.customScreenContainer.prepareAndCheckScreen()
         }.map {
@@ -103,11 +103,11 @@ fun Sequence<MergeResult>.optionallyWriteMergedScreenToDirectory(outputDirectory
             }
         }
 
-private fun ScreenContainer.isMinimalDbScreen(): Boolean {
+private fun ScreenContainer.isMinimalDbScreen(customizedScreen: ScreenContainer): Boolean {
     val fields = referencedFields()
     return (fields.size == 3 && fieldsOfAMinimalStandardScreen.containsAll(fields)).also {
         if(it){
-            reporter.info { "  Skipping customized screen ${this.screenNameAndPriority().padStart(6, ' ')} because it is a default db screen with minimal fields." }
+            reporter.info { "  Skipping customized screen ${customizedScreen.screenNameAndPriority().padStart(6, ' ')} because it is a default db screen with minimal fields." }
         }
     }
 }

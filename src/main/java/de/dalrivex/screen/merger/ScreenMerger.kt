@@ -214,8 +214,8 @@ class ScreenMerger : CliktCommand() {
         return """
            |  MANDANTDIR:                ${System.getenv("MANDANTDIR")}
            |  HOMEDIR:                   ${System.getenv("HOMEDIR")}
-           |  EDP_HOST:                  ${System.getenv("EDP_HOST")}
-           |  EDP_PORT:                  ${System.getenv("EDP_PORT")}
+           |  EDPHOST:                   ${System.getenv("EDPHOST")}
+           |  EDPPORT:                   ${System.getenv("EDPPORT")}
            |  JAVA_HOME:                 ${System.getenv("JAVA_HOME")}
            |  Java version:              $javaVersion
            |  OS user:                   ${System.getProperty("user.name")}

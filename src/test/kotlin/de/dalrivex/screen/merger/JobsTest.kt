@@ -267,7 +267,7 @@ class JobsTest {
     fun `15 skips and reports the screens that cannot be merged, and goes on with the others`() = with(installation) {
         customScreens.writeScreen(1, 'a', emptyList()).resolve("screen.xml").writeText("<broken")
         customScreens.writeScreen(2, 'a', listOf(headPane("such")))
-        customScreens.writeScreen(3, 'a', listOf(headPane("such", "yrabatt")))
+        customScreens.writeScreen(3, 'b', listOf(headPane("such", "yrabatt")))
         customScreens.writeScreen(4, 'a', listOf(headPane("such", "yrabatt")))
         customScreens.writeScreen(5, 'a', listOf(headPane("such", "yrabatt")))
         customScreens.writeScreen(6, 'a', listOf(frame(field("nummer"), table(column("ta")), table(column("tb")))))
@@ -284,7 +284,7 @@ class JobsTest {
         assertTrue(merged.resolve("screen_5/a/screen.xml").isFile)
         assertContains(run.report, "Error while parsing screen files: Cannot read screen file '${customScreens.resolve("screen_1/a/screen.xml").absolutePath}'",
             "There is no matching standard screen for '${customScreens.resolve("screen_2/a").absolutePath}'",
-            "Skipping customized screen", "!!! Merging customized screen 6_a <-> standard screen 6_a [Kunde:Kunde (0:1)] failed!",
+            "Skipping customized screen    3_b because", "!!! Merging customized screen 6_a <-> standard screen 6_a [Kunde:Kunde (0:1)] failed!",
             "The comparison of 7 screens revealed\n- 1 infosystem screen (skipped);\n" +
                 "- 1 custom database screen without a matching standard screen (skipped);\n" +
                 "- 5 custom database screens with a matching standard screen, divided in\n" +
