@@ -51,7 +51,7 @@ fun File.listAllScreenDirectories(): List<File> {
             .sortedBy { it.screenNumber() }
 }
 
-private fun File.screenNumber(): Int = parent.split("_").last().toInt()
+private fun File.screenNumber(): Int = parent.split("_").last().toIntOrNull() ?: -1
 
 /**
  * Match the given customized database screen directories with their standard screen
