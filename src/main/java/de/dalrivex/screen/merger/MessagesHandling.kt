@@ -12,13 +12,13 @@ import java.util.UUID
 import mu.KotlinLogging
 import org.eclipse.emf.ecore.EObject
 
-fun copyMessageEntryWithAddedMarker(sourceMessageEntry: MessageEntry, element: Element, screen: Screen): MessageEntry {
+fun copyMessageEntryWithAddedMarker(sourceMessageEntry: MessageEntry?, element: Element, screen: Screen): MessageEntry {
     val newMessageEntry = MessageContext(ConverterFactory())
         .createMessageEntry(
-            "${sourceMessageEntry.labelValue}${if (FeatureDecisions.omitCustomizedMarkerInLabels()) "" else CUSTOMIZED_MARKER}",
+            "${sourceMessageEntry?.labelValue.orEmpty()}${if (FeatureDecisions.omitCustomizedMarkerInLabels()) "" else CUSTOMIZED_MARKER}",
             element,
             sourceMessageEntry,
-            sourceMessageEntry.viewLanguage ?: screen.viewLanguage ?: "de",
+            sourceMessageEntry?.viewLanguage ?: screen.viewLanguage ?: "de",
             screen
         )
     newMessageEntry.key = createUniqueMessageKey()

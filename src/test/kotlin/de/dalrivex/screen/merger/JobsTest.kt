@@ -156,10 +156,14 @@ class JobsTest {
         customScreens.writeScreen(1, 'b', listOf(headPane("such", "yrabatt", "altfeld")))
         standardScreens.writeScreen(1, 'a', listOf(headPane("such", "name", "plz")))
         erp(1, "nummer,such,name,plz,yrabatt")
+        customScreens.writeScreen(2, 'b', listOf(frame(notebook("<notebookPanes>${field("yrabatt")}</notebookPanes>"))))
+        standardScreens.writeScreen(2, 'a', listOf(headPane("such")))
+        erp(2, "nummer,such,yrabatt")
 
         val report = merge().report
 
         assertEquals(listOf("nummer", "such", "yrabatt", "such", "name", "plz"), mergedScreen(1, 'b').fieldNames())
+        assertEquals(listOf("+", "Kopf"), mergedScreen(2, 'b').paneLabels()) // a pane without a label
         assertContains(report, "Pane [Kopf+] was copied", "had to be removed because they no longer exist:\n        altfeld",
             "It contains 1 custom field:\n          yrabatt", "It contains 1 standard fields.",
             "shared with following standard panes:\n          [Kopf]\n            1 field is shared, and the pane contains 2 more standard fields.")
@@ -216,9 +220,14 @@ class JobsTest {
         standardScreens.writeScreen(1, 'a', listOf(frame(field("nummer"),
             notebook(pane("Positionen", table(column("tartikel"), column("tpreis")))))))
         erp(1, "nummer", tableFields = "tartikel,tpreis,tmenge")
+        customScreens.writeScreen(2, 'b', listOf(frame(field("nummer"),
+            table(column("tpos").replace(label("tpos"), ""), column("tmenge"))))) // a column without a label
+        standardScreens.writeScreen(2, 'a', listOf(frame(field("nummer"), table(column("tartikel")))))
+        erp(2, "nummer", tableFields = "tpos,tmenge,tartikel")
 
         val report = merge().report
 
+        assertEquals(listOf("nummer", "tpos", "tmenge", "tartikel"), mergedScreen(2, 'b').fieldNames())
         val screen = mergedScreen(1, 'b')
         assertEquals(1, screen.eAllContents().asSequence().count { it is Table })
         assertEquals(listOf("nummer", "tmenge", "tartikel", "tpreis"), screen.fieldNames())
