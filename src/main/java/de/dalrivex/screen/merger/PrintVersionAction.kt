@@ -7,7 +7,7 @@ import com.github.ajalt.clikt.parameters.options.OptionTransformContext
 /**
  * Prints the version of the given command.
  */
-class ScreenMergerSpecialInlinedVersionOptionDefaultClosure(private val version: String,private val command: BaseCliktCommand<*>):
+class PrintVersionAction(private val version: String,private val command: BaseCliktCommand<*>):
 
         (OptionTransformContext) -> Unit {
 
