@@ -96,7 +96,7 @@ private fun applyMenuItemDifferencesToStandardScreen(
 fun ScreenContainer.removeMenuItemsWithOutdatedFields(invalidFields: List<Field>): List<ProcessingEvent> {
     val screen = this
     val menus = screen.screen.popups.popup
-    val items = menus.map { removeMenuItemsWithOutdatedFieldsProcessMenu(invalidFields, it) }.flatten()
+    val items = menus.map { removeMenuItemsWithOutdatedFieldsFromMenu(invalidFields, it) }.flatten()
     return items
 }
 
@@ -167,7 +167,7 @@ private fun removeMenuItems(menu: Popup, fieldsToRemove: List<Field>) {
     menuItems.removeIf{ fieldsToRemove.contains(it.field) }
 }
 
-private fun removeMenuItemsWithOutdatedFieldsProcessMenu(invalidFields: List<Field>, menu: Popup): List<MenuItemsInvalid> {
+private fun removeMenuItemsWithOutdatedFieldsFromMenu(invalidFields: List<Field>, menu: Popup): List<MenuItemsInvalid> {
     val fieldsToRemove = findFieldsToRemove(invalidFields, menu)
     return if (fieldsToRemove.isNotEmpty()) {
         removeMenuItems(menu, fieldsToRemove)

@@ -94,8 +94,8 @@ private fun processCustomHelp(
     val mergedCustomHelp = if (standardCustomHelp.isNullOrBlank()) {
         customizedCustomHelp
     } else {
-        val standardHelpTags = standardCustomHelp.split(",") + customizedCustomHelp.split(",")
-        val trimmedTags = standardHelpTags.map { it.trim() }
+        val helpTags = standardCustomHelp.split(",") + customizedCustomHelp.split(",")
+        val trimmedTags = helpTags.map { it.trim() }
         trimmedTags.toSet().joinToString()
     }
     standardFrame.customHelp = mergedCustomHelp
@@ -219,9 +219,9 @@ private fun getAllLayouts(
 ): List<NotebookLayout> {
     val layouts = frame.findAllTopLevelNotebookLayouts()
     if (layouts.isEmpty()) {
-        val standardNotebookLayout = frame.createNotebookLayoutAndAddOriginalContent(screenType)
+        val createdNotebookLayout = frame.createNotebookLayoutAndAddOriginalContent(screenType)
         processingEvents.add(NotebookLayoutCreate(screenType))
-        return listOfNotNull(standardNotebookLayout)
+        return listOfNotNull(createdNotebookLayout)
     }
     return layouts
 }

@@ -65,8 +65,8 @@ private fun fieldsNotIn(table: Table, otherTable: Table): List<Field> {
 private fun intersect(table: Table, customizedScreenTable: Table): Set<FieldPair> {
     val standardScreenFieldsMap = table.referencedFields().associateBy { it.name }
     val customizedScreenFieldsMap = customizedScreenTable.referencedFields().associateBy { it.name }
-    val intersectingfieldNames = standardScreenFieldsMap.keys.intersect(customizedScreenFieldsMap.keys)
-    val fieldPairs = intersectingfieldNames.map { FieldPair(customizedScreenFieldsMap[it]!!, standardScreenFieldsMap[it]!!) }.toSet()
+    val intersectingFieldNames = standardScreenFieldsMap.keys.intersect(customizedScreenFieldsMap.keys)
+    val fieldPairs = intersectingFieldNames.map { FieldPair(customizedScreenFieldsMap[it]!!, standardScreenFieldsMap[it]!!) }.toSet()
     return fieldPairs
 }
 

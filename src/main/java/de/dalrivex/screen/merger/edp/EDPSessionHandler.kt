@@ -7,7 +7,7 @@ import mu.KotlinLogging
 
 internal val logger: KLogger = KotlinLogging.logger {}
 
-val AutoClosableEdpSession: (
+val openEdpSession: (
   edpHost: String,
   edpPort: Int,
   edpPassword: String,
@@ -19,7 +19,7 @@ val AutoClosableEdpSession: (
 fun createEdpSession(params: EdpConnectionParameters): AutoCloseableEdpSession {
   reporter.info { "Open EDP session to '${params.host}:${params.port}' (${params.clientDir})" }
 
-  return AutoClosableEdpSession(
+  return openEdpSession(
     params.host,
     params.port,
     params.password,
