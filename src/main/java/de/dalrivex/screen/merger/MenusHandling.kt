@@ -24,13 +24,13 @@ fun ScreenContainer.computeMenuDifferencesTo(
     val standardScreenMenus: List<Popup> = standardScreen.screen.popups.popup
     val addedMenus: List<Popup> = customizedScreenMenus.filterNot {
         standardScreenMenus.containsId(it.id)
-    }.toList()
+    }
     val removedMenus: List<Popup> = standardScreenMenus.filterNot {
         customizedScreenMenus.containsId(it.id)
-    }.toList()
+    }
     val standardScreenMenusThatAreAlsoInCustomizedScreen: List<Popup> = standardScreenMenus.filter {
         customizedScreenMenus.containsId(it.id)
-    }.toList()
+    }
 
     val menusToMenuItemDifferencesMap: Map<Popup, MenuItemsDifferences> = menusToMenuItemsDifferencesMap(
         standardScreenMenusThatAreAlsoInCustomizedScreen,
@@ -52,16 +52,15 @@ private fun computeMenuItemDifferencesTo(
     val thisScreenMenuMenuItems: List<MenuItem> = standardScreenMenu.menuItems.filterNot { it.field in invalidFields }
     val menuItemsToAdd: List<MenuItem> = customizedScreenMenuMenuItems.filterNot {
         thisScreenMenuMenuItems.containsField(it.field)
-    }.toList()
+    }
     val menuItemsToRemove: List<MenuItem> = thisScreenMenuMenuItems.filterNot {
         customizedScreenMenuMenuItems.containsField(it.field)
-    }.toList()
+    }
 
     return MenuItemsDifferences(menuItemsToAdd, menuItemsToRemove)
 }
 
 fun ScreenContainer.applyMenuDifferences(menuDifferences: MenuDifferences): List<ProcessingEvent> {
-    val standardScreen = this
     val processingEvents: MutableList<ProcessingEvent> = mutableListOf()
     if (menuDifferences.containsDifferences()) {
         processingEvents.add(MenuInit)
@@ -70,7 +69,7 @@ fun ScreenContainer.applyMenuDifferences(menuDifferences: MenuDifferences): List
         processRemovedMenus(processingEvents, menuDifferences.removedMenus)
     }
     if (menuDifferences.addedMenus.isNotEmpty()) {
-        processAddedMenus(standardScreen, processingEvents, menuDifferences.addedMenus)
+        processAddedMenus(this, processingEvents, menuDifferences.addedMenus)
     }
     for ((menu, menuItemDifferences) in menuDifferences.menusToMenuItemDifferencesMap) {
         processingEvents.addAll(applyMenuItemDifferencesToStandardScreen(menu, menuItemDifferences))
@@ -94,10 +93,8 @@ private fun applyMenuItemDifferencesToStandardScreen(
 }
 
 fun ScreenContainer.removeMenuItemsWithOutdatedFields(invalidFields: List<Field>): List<ProcessingEvent> {
-    val screen = this
-    val menus = screen.screen.popups.popup
-    val items = menus.map { removeMenuItemsWithOutdatedFieldsFromMenu(invalidFields, it) }.flatten()
-    return items
+    val menus = screen.popups.popup
+    return menus.map { removeMenuItemsWithOutdatedFieldsFromMenu(invalidFields, it) }.flatten()
 }
 
 fun List<Popup>.find(id: String) : Popup? = find { id == it.id }
@@ -157,14 +154,11 @@ private fun processRemovedMenuItems(
 }
 
 private fun findFieldsToRemove(invalidFields: List<Field>, menu: Popup): List<Field> {
-    val menuItems: List<MenuItem> = menu.menuItems
-    val items = menuItems.map { it.field }.filter { invalidFields.contains(it) }
-    return items
+    return menu.menuItems.map { it.field }.filter { invalidFields.contains(it) }
 }
 
 private fun removeMenuItems(menu: Popup, fieldsToRemove: List<Field>) {
-    val menuItems: MutableList<MenuItem> = menu.menuItems
-    menuItems.removeIf{ fieldsToRemove.contains(it.field) }
+    menu.menuItems.removeIf{ fieldsToRemove.contains(it.field) }
 }
 
 private fun removeMenuItemsWithOutdatedFieldsFromMenu(invalidFields: List<Field>, menu: Popup): List<MenuItemsInvalid> {

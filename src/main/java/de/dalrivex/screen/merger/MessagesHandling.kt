@@ -26,9 +26,8 @@ fun copyMessageEntryWithAddedMarker(sourceMessageEntry: MessageEntry?, element: 
 }
 
 fun createNewMessageEntry(text: String, element: Element, screen: Screen): MessageEntry {
-    val newMessageEntry = MessageContext(ConverterFactory())
+    return MessageContext(ConverterFactory())
         .createMessageEntry(text, element, null, screen.viewLanguage ?: "de", screen)
-    return newMessageEntry
 }
 
 /**

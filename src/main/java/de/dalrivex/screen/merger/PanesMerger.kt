@@ -192,10 +192,9 @@ private fun computeTargetIndex(
     val sourceNotebookLayout = customizedPane.eContainer() as NotebookLayout
     val indexOfCustomPane = minOf(sourceNotebookLayout.notebookPanes.indexOf(customizedPane) + numberOfPaneToInsert, targetPanes.size)
     val indexOfCorrespondingStandardPane = targetPanes.indexOfFirst { it.paneLabelText() == customizedPane.paneLabelText() }
-    val targetIndex = if (indexOfCorrespondingStandardPane == -1)
+    return if (indexOfCorrespondingStandardPane == -1)
         indexOfCustomPane
     else indexOfCorrespondingStandardPane
-    return targetIndex
 }
 
 private fun copyCustomizedPane(
@@ -246,7 +245,7 @@ private fun findCorrespondingStandardPanes(standardPanes: List<NotebookPane>, cu
         .sortedByDescending { it.fieldLists.commonStandardFields.size }
 
 private fun reportIndividualFieldsToAddToStandardPane(fieldLists: CorrespondingFieldLists, optionString: String): String {
-    val individualFieldsToAdd = if (fieldLists.customizedPaneHasIndividualFields) {
+    return if (fieldLists.customizedPaneHasIndividualFields) {
         buildString {
             append("\n" + optionString + "Copy following individual fields to the standard pane")
             if (fieldLists.customizedPaneHasFieldsWithModifiedAttributes)
@@ -259,7 +258,6 @@ private fun reportIndividualFieldsToAddToStandardPane(fieldLists: CorrespondingF
             })
         }
     } else ""
-    return individualFieldsToAdd
 }
 
 private fun reportPotentialRenaming(newField: Field, renamedFieldsMap: Map<Field, Field>): String {
@@ -273,7 +271,7 @@ private fun reportPotentialRenaming(newField: Field, renamedFieldsMap: Map<Field
 }
 
 private fun reportFieldsToAddToCustomizedPane(fieldLists: CorrespondingFieldLists, optionString: String): String {
-    val fieldsToAdd = if (fieldLists.fieldsOnlyInStandardPane.isNotEmpty()) {
+    return if (fieldLists.fieldsOnlyInStandardPane.isNotEmpty()) {
         buildString {
             append("\n" + optionString + "Copy following fields to the customized pane, ")
             append("and then remove the obsolete standard pane.\n")
@@ -288,7 +286,6 @@ private fun reportFieldsToAddToCustomizedPane(fieldLists: CorrespondingFieldList
             })
         }
     } else ""
-    return fieldsToAdd
 }
 
 private fun reportSuggestions(fieldLists: CorrespondingFieldLists): String {

@@ -191,12 +191,10 @@ private fun createFramePairsToCompare(
         val customizedScreenFrameList = customizedScreenFrames.getOrDefault(frameType, emptyList())
 
         standardScreenFrameList.forEach { standardFrame ->
-            val (standardFrameObject, customFrameObject) = mapStandardToCustomFrame(
+            framePairs.add(mapStandardToCustomFrame(
                 standardFrame,
                 customizedScreenFrameList
-            )
-            val pair = Pair(standardFrameObject, customFrameObject)
-            framePairs.add(pair)
+            ))
         }
 
         val uniqueFrames = filterUniqueFrames(
@@ -204,8 +202,7 @@ private fun createFramePairsToCompare(
             standardScreenFrameList
         )
         uniqueFrames.forEach { uniqueFrame ->
-            val pair = Pair(null, uniqueFrame)
-            framePairs.add(pair)
+            framePairs.add(Pair(null, uniqueFrame))
         }
     }
 

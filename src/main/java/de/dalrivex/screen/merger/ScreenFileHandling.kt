@@ -23,13 +23,11 @@ fun createScreenContainerFromDirectory(directory: File): ScreenContainer {
     if (!directory.isDirectory) {
         throw IllegalArgumentException("'${directory.path}' is not a directory.")
     }
-    val container =
-            XmlFileManager()
+    return XmlFileManager()
                     .readScreenContainer(
                             SchemaFactory.eINSTANCE.createVariables(),
                             directory.absolutePath
                     )
-    return container
 }
 
 fun ScreenContainer.writeScreenToDirectory(baseDirectory: File) {

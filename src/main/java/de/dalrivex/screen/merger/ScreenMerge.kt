@@ -96,9 +96,7 @@ fun Sequence<MergeResult>.optionallyWriteMergedScreenToDirectory(outputDirectory
             } catch (e: Exception) {
                 "Writing merged screen ${it.screenContainer.screenNameAndPriority()} to file failed: ${e.message}".let { message ->
                     reporter.error { "!!! $message\n    See log file for details." }
-                    logger.error(e) {
-                        "Writing merged screen ${it.screenContainer.screenNameAndPriority()} to file failed: ${e.message}"
-                    }
+                    logger.error(e) { message }
                 }
             }
         }

@@ -36,8 +36,7 @@ fun ScreenContainer.screenTarget(): String = if (screen.hasVariablesInfo()) {
 
 fun ScreenContainer.retrieveAndRegisterVariablesFromErp(): RetrieveVariablesResult {
     check(screenCore != null) { "`screenCore` must have been initialized" }
-    val screenBeforeVariablesAreRetrieved = screen
-    check(!screenBeforeVariablesAreRetrieved.hasVariablesInfo()) { "Variables have already been retrieved from abas ERP" }
+    check(!screen.hasVariablesInfo()) { "Variables have already been retrieved from abas ERP" }
     return findAndProcessScreenInformation(
         screenCore ?: throw IllegalStateException("screenCore must have been initialized")
     )
@@ -54,8 +53,7 @@ fun ScreenContainer.referencedFieldsInMenus(): List<Field> =
     screen.popups.eAllContents().asSequence().filterIsInstance<VartabEntry>().map { Field(it) }.toList()
 
 fun ScreenContainer.supportedFields(): List<Field> {
-    val screenWithFile = screen
-    check(screenWithFile.hasVariablesInfo()) {
+    check(screen.hasVariablesInfo()) {
         "Variables have not been retrieved from abas ERP"
     }
     return screen.variables.entries.map { Field(it) }

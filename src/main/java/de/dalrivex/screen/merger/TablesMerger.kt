@@ -66,8 +66,7 @@ private fun intersect(table: Table, customizedScreenTable: Table): Set<FieldPair
     val standardScreenFieldsMap = table.referencedFields().associateBy { it.name }
     val customizedScreenFieldsMap = customizedScreenTable.referencedFields().associateBy { it.name }
     val intersectingFieldNames = standardScreenFieldsMap.keys.intersect(customizedScreenFieldsMap.keys)
-    val fieldPairs = intersectingFieldNames.map { FieldPair(customizedScreenFieldsMap[it]!!, standardScreenFieldsMap[it]!!) }.toSet()
-    return fieldPairs
+    return intersectingFieldNames.map { FieldPair(customizedScreenFieldsMap[it]!!, standardScreenFieldsMap[it]!!) }.toSet()
 }
 
 private fun Table.referencedFields() =
@@ -104,7 +103,7 @@ private fun moveToFirstPosition(table: Table, column: Column) {
 }
 
 private fun insertInFirstPosition(table: Table, column: Column) {
-    table.elements.add(0.coerceAtMost(table.elements.size), column)
+    table.elements.add(0, column)
 }
 
 private fun insertOrMoveInFirstPosition(standardScreenTable: Table, column: Column) {
@@ -120,7 +119,6 @@ private fun insertOrMoveInFirstPosition(standardScreenTable: Table, column: Colu
 
 // Adds a grid layout with a single empty cell to the pane
 private fun SplitPane.addDummyContent() {
-    val elements = this.elements
     val gridLayout = CoreFactory.eINSTANCE.createGridLayout().apply {
         addCells(
             listOf(
