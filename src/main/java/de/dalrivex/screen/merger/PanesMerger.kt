@@ -1,6 +1,7 @@
 package de.dalrivex.screen.merger
 
 import de.dalrivex.screen.merger.config.FeatureDecisions
+import de.dalrivex.screen.merger.config.ORIGINAL_CONTENT_PANE_LABEL
 import de.dalrivex.screen.model.core.NotebookLayout
 import de.dalrivex.screen.model.core.NotebookPane
 import de.dalrivex.screen.model.screen.Screen
@@ -102,7 +103,7 @@ fun List<CorrespondingPanes>.report(): String {
 }
 
 private fun layoutWasAddedByScreenMerger(notebookLayout: NotebookLayout) =
-    notebookLayout.notebookPanes.first().paneLabelText() == "<original content>"
+    notebookLayout.notebookPanes.first().paneLabelText() == ORIGINAL_CONTENT_PANE_LABEL
 
 private fun removeSuperfluousLayout(
     customizedPanes: List<NotebookPane>,

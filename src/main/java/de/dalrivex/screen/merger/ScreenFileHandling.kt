@@ -10,7 +10,7 @@ import mu.KotlinLogging
 /**
  * Threshold for screen numbers below which we are processing a database screen.
  */
-private const val FIRST_IS_SCREEN_NUMBER = 10000
+const val FIRST_IS_SCREEN_NUMBER = 10000
 
 private val logger = KotlinLogging.logger {}
 

@@ -3,5 +3,5 @@ package de.dalrivex.screen.merger
 data class ScreenId(val number: Int, val priority: Char) {
     fun isValid() = number >= 0 && priority != ' '
 
-    fun isDatabaseScreen() = number < 10000
+    fun isDatabaseScreen() = number < FIRST_IS_SCREEN_NUMBER
 }

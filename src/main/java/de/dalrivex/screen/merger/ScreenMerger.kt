@@ -239,9 +239,9 @@ class ScreenMerger : CliktCommand() {
             "${customScreensDir.absolutePath} must be a directory."
         }
         require(
-            customScreensDir.listFiles { _, name -> name == "screen-merger.lock" }?.size != 1) {
+            customScreensDir.listFiles { _, name -> name == MERGE_PERFORMED_MARKER }?.size != 1) {
                 "Screen merge has been performed already. If not, please remove the lock file " +
-                    "'${customScreensDir.absolutePath}/screen-merger.lock' and try again."
+                    "'${customScreensDir.absolutePath}/$MERGE_PERFORMED_MARKER' and try again."
             }
         require(standardScreensDir.exists()) { "${standardScreensDir.absolutePath} does not exist." }
         require(standardScreensDir.isDirectory) {
@@ -286,7 +286,7 @@ class ScreenMerger : CliktCommand() {
 
     private fun createMarkerFile(mergedScreensDirectory: File) {
         mergedScreensDirectory.mkdirs()
-        mergedScreensDirectory.resolve("screen-merger.lock").createNewFile()
+        mergedScreensDirectory.resolve(MERGE_PERFORMED_MARKER).createNewFile()
     }
 
     private fun nextSteps(
@@ -328,11 +328,11 @@ More information can be found in the section "Hinweise zu Maskenanpassungen" in 
 
     private fun writeMldFile(content: String) {
         try {
-            val messagesDir = File("$mandantDir/Messages").also { if (!it.exists()) it.mkdirs() }
-            val mldFile = File(messagesDir, "screen-merger.mld")
+            val messagesDir = File("$mandantDir/$MESSAGES_DIR").also { if (!it.exists()) it.mkdirs() }
+            val mldFile = File(messagesDir, MLD_FILE)
             mldFile.writeText(content)
         } catch (e: Exception) {
-            logger.error(e) { "Exception while writing 'screen-merger.mld' file: ${e.message}" }
+            logger.error(e) { "Exception while writing '$MLD_FILE' file: ${e.message}" }
             throw e
         }
     }

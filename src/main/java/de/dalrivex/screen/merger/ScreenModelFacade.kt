@@ -3,6 +3,7 @@ package de.dalrivex.screen.merger
 import de.dalrivex.screen.api.edp.ScreenCore
 import de.dalrivex.screen.api.edp.ScreenInformation
 import de.dalrivex.screen.api.xml.ScreenContainer
+import de.dalrivex.screen.merger.config.ORIGINAL_CONTENT_PANE_LABEL
 import de.dalrivex.screen.merger.edp.screenCore
 import de.dalrivex.screen.model.core.Cell
 import de.dalrivex.screen.model.core.ConnectedElement
@@ -122,7 +123,7 @@ fun NotebookLayout.removeNotebookLayoutAndMoveOriginalContent(): Result<Unit> =
 @Suppress("FunctionNaming")
 private fun NotebookLayout(element: Element, screen: Screen): NotebookLayout =
     checkNotNull(CoreFactory.eINSTANCE.createNotebookLayout()
-            ?.also { it.notebookPanes.add(NotebookPane(element, "<original content>", screen)) }) { "Failed to create a new NotebookLayout." }
+            ?.also { it.notebookPanes.add(NotebookPane(element, ORIGINAL_CONTENT_PANE_LABEL, screen)) }) { "Failed to create a new NotebookLayout." }
 
 @Suppress("FunctionNaming")
 private fun NotebookPane(element: Element, labelText: String, screen: Screen): NotebookPane =
@@ -227,7 +228,7 @@ private fun Frame.gridLayoutForNewNotebookPane(screenType: String): GridLayout? 
 private fun NotebookLayout.getContentToMove(): Element {
     check(notebookPanes.size == 1) { "The NotebookLayout must contain exactly one pane." }
     val pane = notebookPanes.first()
-    check(pane.paneLabelText() == "<original content>") { "Pane label must be '<original content>'" }
+    check(pane.paneLabelText() == ORIGINAL_CONTENT_PANE_LABEL) { "Pane label must be '$ORIGINAL_CONTENT_PANE_LABEL'" }
     check(pane.elements.size == 1) { "The pane must have exactly one top level element." }
     return pane.elements.first()
 }
