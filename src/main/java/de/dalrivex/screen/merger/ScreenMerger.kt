@@ -161,7 +161,7 @@ class ScreenMerger : CliktCommand() {
                         reporter.info {
                             "Please see the execution report for details: ${System.getProperty("reportFile")}"
                         }
-                        reporter.info { nextSteps(standardScreensDir, mergedScreensDir) }
+                        reporter.info { nextSteps(customScreensDir, mergedScreensDir) }
                     }
                 } else {
                     val clientDir = edpClientDir ?: mandantDir
@@ -290,15 +290,15 @@ class ScreenMerger : CliktCommand() {
     }
 
     private fun nextSteps(
-        standardScreensDirectory: String,
+        customScreensDirectory: String,
         mergedScreensDirectory: String
     ): String =
         """
             |Next steps:
             |- If not done so already, save a copy of the original screens directory, e.g.
-            |    cp -r $standardScreensDirectory $mandantDir/screens-orig
+            |    cp -r $customScreensDirectory $mandantDir/screens-orig
             |- Copy the merged screens into the screens directory, e.g.
-            |    cp -r $mergedScreensDirectory/* $mandantDir/$standardScreensDirectory/
+            |    cp -r $mergedScreensDirectory/* $mandantDir/$customScreensDirectory/
             |- Generate the screens, e.g. call
             |    cd $mandantDir; guimaskengen.sh
             |  or use the Abas GUI (Servicearbeiten -> Variablentabelle -> Masken generieren)

@@ -46,14 +46,16 @@ class JobsTest {
     fun `2 merges all customized database screens and reports them`() = with(installation) {
         screen1()
         customScreens.resolve("screen_1.orig/b").mkdirs() // a copy, not a screen directory
+        standardScreens.renameTo(home.resolve("standard"))
 
-        val run = merge()
+        val run = merge("--standard-screens-dir", "standard")
 
         assertEquals(0, run.statusCode)
         assertEquals(listOf("Kopf+", "Kopf"), mergedScreen(1, 'b').paneLabels())
         assertTrue(merged.resolve(MERGE_PERFORMED_MARKER).isFile)
         assertContains(run.report, "The comparison of 2 screens revealed", "1 mergeable screen",
-            "Customized screen 1_b <-> standard screen 1_a [Kunde:Kunde (0:1)]", "Next steps:")
+            "Customized screen 1_b <-> standard screen 1_a [Kunde:Kunde (0:1)]", "Next steps:",
+            "cp -r screens-merged/* ${mandant.path}/screens/")
     }
 
     @Test
